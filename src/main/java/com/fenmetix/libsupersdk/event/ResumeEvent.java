@@ -1,0 +1,10 @@
+package com.fenmetix.libsupersdk.event;
+
+import android.app.Activity;
+
+public class ResumeEvent extends ActivityEvent {
+
+    public ResumeEvent(Activity activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenmetix.libsupersdk.isdk;
+
+public interface ISDKListener {
+    void onCallback(int actionFlag, String resultData);
+}
