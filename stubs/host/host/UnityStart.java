@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class UnityStart {
             } catch (NoSuchMethodException e) {
                 System.out.println("! SuperSDKHelper has no " + parts[0] + (arg == null ? "()" : "(String)"));
             } catch (InvocationTargetException e) {
-                System.out.println("! " + parts[0] + " threw " + e.getCause());
+                System.out.println("! " + parts[0] + " threw " + e.getCause() + cause(e.getCause()));
             }
             settle();
         }
@@ -95,7 +96,7 @@ public class UnityStart {
                 main.idleFor(Duration.ofMillis(50));
                 busy |= startRequested();
             } catch (RuntimeException e) {
-                System.out.println("! main looper task threw " + e);
+                System.out.println("! main looper task threw " + e + cause(e));
                 busy = true;
             }
             Thread.sleep(50);
@@ -124,7 +125,7 @@ public class UnityStart {
             if (i.getAction() != null) s.append(" action=").append(i.getAction());
             if (i.getData() != null) s.append(" data=").append(i.getData());
             Bundle extras = i.getExtras();
-            if (extras != null) for (String k : extras.keySet()) s.append(' ').append(k).append('=').append(extras.get(k));
+            if (extras != null) for (String k : extras.keySet()) s.append(' ').append(k).append('=').append(show(extras.get(k)));
             System.out.println(s);
             try {
                 Class<?> c = i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
@@ -137,6 +138,16 @@ public class UnityStart {
             }
         }
         return any;
+    }
+
+    private static String show(Object v) {
+        return v instanceof Object[] ? Arrays.toString((Object[]) v) : String.valueOf(v);
+    }
+
+    private static String cause(Throwable e) {
+        Throwable c = e;
+        while (c.getCause() != null) c = c.getCause();
+        return c == e ? "" : "\n  caused by " + c + " at " + (c.getStackTrace().length > 0 ? c.getStackTrace()[0] : "?");
     }
 
     private Intent next() {
