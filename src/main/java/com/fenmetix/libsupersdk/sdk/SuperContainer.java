@@ -59,10 +59,10 @@ public class SuperContainer {
         return pluginTopics != null && pluginTopics.contains(topic);
     }
 
-    /** The sdk has a public method func, or a plugin takes func. */
+    /** The sdk has a public method func of its own, or a plugin takes func. */
     public boolean isSupported(Object sdk, String func) {
         for (Method method : sdk.getClass().getMethods()) {
-            if (method.getName().equals(func)) {
+            if (method.getName().equals(func) && method.getDeclaringClass() != Object.class) {
                 return true;
             }
         }
