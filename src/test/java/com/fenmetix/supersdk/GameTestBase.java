@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.game.GameReportHelper;
 import com.channel.sdk.ChannelPaySDK;
@@ -81,6 +82,7 @@ public abstract class GameTestBase {
         SolarEngineManager.received.clear();
         AppLog.received.clear();
         GameReportHelper.received.clear();
+        BDConvert.received.clear();
     }
 
     /** Runs the main looper until the condition holds (the SDK's worker threads answer through it). */
