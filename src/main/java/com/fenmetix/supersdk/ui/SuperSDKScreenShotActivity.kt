@@ -140,7 +140,7 @@ class SuperSDKScreenShotActivity : Activity() {
         if (!isWechatShare) {
             ivShareWechat?.visibility = View.GONE
             ivShareSession?.visibility = View.GONE
-        } else {
+        } else if (isDisplayShare) {
             ivShareWechat?.visibility = View.VISIBLE
             ivShareSession?.visibility = View.VISIBLE
         }
