@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 
 import com.britemex.op.toufang.dy.R;
 import com.britemex.op.toufang.dy.wxapi.WXEntryActivity;
+import com.fenmetix.library.permission.PermissionActivity;
 import com.fenmetix.libsupersdk.util.DataHelper;
 import com.fenmetix.supersdk.ui.SuperSDKScreenShotActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,8 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+
+import host.MediaStoreStandIn;
 
 public class SharingTest extends GameTestBase {
 
@@ -127,6 +133,31 @@ public class SharingTest extends GameTestBase {
         assertTrue(s.isFinishing());
         screen(intent).onBackPressed();
         assertEquals(share("share_cancel"), next());
+    }
+
+    /** Taps save, then answers PermissionActivity's storage request with result. */
+    private void save(Activity s, int result) throws Exception {
+        s.findViewById(R.id.iv_save_screenshot).performClick();
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ask.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {result});
+        settle();
+    }
+
+    @Test
+    public void saveAsksForStorageThenPutsTheShotInTheAlbum() throws Exception {
+        MediaStoreStandIn album = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Activity s = screen(shot(png(), "ABC"));
+        int toasts = ShadowToast.shownToastCount();
+        save(s, -1);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(album.files.isEmpty());
+        assertTrue(s.findViewById(R.id.iv_save_screenshot).isClickable());
+
+        save(s, 0);
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, BitmapFactory.decodeFile(album.files.get(0).getPath()).getWidth());
+        assertTrue(s.findViewById(R.id.iv_save_screenshot).isClickable());
     }
 
     @Test
