@@ -2,7 +2,7 @@
  * Stand-in, not the real service: Android's media provider, which belongs to the device and which
  * Robolectric does not have. A test registers it for the authority "media" with
  * Robolectric.setupContentProvider. Each insert makes a row <collection>/N backed by a file of its
- * own (listed in files); openFile opens that file, a query of the row gives its path as _data, and
+ * own (listed by files()); openFile opens that file, a query of the row gives its path as _data, and
  * the call "scan_file" answers the uri of the row with that path, as MediaStore.scanFile reads it.
  */
 package host;
@@ -21,17 +21,20 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MediaStoreStandIn extends ContentProvider {
 
-    /** The files of the rows, in the order they were inserted. */
-    public final List<File> files = new CopyOnWriteArrayList<>();
-    private final Map<Uri, File> rows = new ConcurrentHashMap<>();
+    private final Map<Uri, File> rows = new LinkedHashMap<>();
     private int lastId;
+
+    /** The files of the rows, in the order they were inserted. */
+    public synchronized List<File> files() {
+        return new ArrayList<>(rows.values());
+    }
 
     @Override
     public boolean onCreate() {
@@ -51,13 +54,12 @@ public class MediaStoreStandIn extends ContentProvider {
             return null;
         }
         Uri row = ContentUris.withAppendedId(collection, id);
-        files.add(file);
         rows.put(row, file);
         return row;
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = rows.get(uri);
         if (file == null) {
             throw new FileNotFoundException(uri.toString());
@@ -66,7 +68,7 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
         File file = rows.get(uri);
         if (file != null) {
@@ -76,23 +78,22 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return rows.containsKey(uri) ? 1 : 0;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         File file = rows.remove(uri);
         if (file == null) {
             return 0;
         }
-        files.remove(file);
         file.delete();
         return 1;
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
         if (!"scan_file".equals(method)) {
             return super.call(method, arg, extras);
         }

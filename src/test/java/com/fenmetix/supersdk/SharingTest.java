@@ -151,12 +151,12 @@ public class SharingTest extends GameTestBase {
         int toasts = ShadowToast.shownToastCount();
         save(s, -1);
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertTrue(album.files.isEmpty());
+        assertTrue(album.files().isEmpty());
         assertTrue(s.findViewById(R.id.iv_save_screenshot).isClickable());
 
         save(s, 0);
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(20, BitmapFactory.decodeFile(album.files.get(0).getPath()).getWidth());
+        assertEquals(20, BitmapFactory.decodeFile(album.files().get(0).getPath()).getWidth());
         assertTrue(s.findViewById(R.id.iv_save_screenshot).isClickable());
     }
 
