@@ -322,13 +322,14 @@ public class SuperSDKInst
 					String orderId;
 					String playerId;
 					try {
-						// appdata must be JSON with orderId and playerId. A bad value throws
-						// unchecked on the UI thread.
+						// appdata must be JSON with orderId and playerId. A bad value is answered
+						// as a failed pay.
 						JSONObject appDataJsonObject = new JSONObject(appdata);
 						orderId = appDataJsonObject.getString("orderId");
 						playerId = appDataJsonObject.getString("playerId");
 					} catch (JSONException e) {
-						throw new RuntimeException(e);
+						PaySDKCallback.getInstance().payFail(new ErrorInfo(ErrorAction.PAY_INFO_INCOMPLETE, "app_data 需含 orderId 和 playerId"));
+						return;
 					}
 
 					final String paymentId = productid;
@@ -363,6 +364,8 @@ public class SuperSDKInst
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					DataManager.getInstance().getActivity().startActivity(intent);
+					// The result comes through the game's server, not this SDK, so the lock ends here.
+					StatusManager.unlockPayingStatus();
 				}else{
 					//调用子sdk中账号充值方法
 					LogUtil.d("[PAY] post PayEvent");

@@ -59,7 +59,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void webPayStartsTheUrlWithTheEncodedQuery() throws Exception {
+    public void webPayStartsTheUrlWithTheEncodedQueryOrAnswersABadAppData() throws Exception {
         loginSdk();
         helper.pay(order(uid(), "10", ",\"is_yc_web_pay\":\"true\",\"yc_web_pay_url\":\"http://pay.example/web\","
                 + "\"payment_desc\":\"a b\",\"extra\":\"x=1\""));
@@ -70,6 +70,10 @@ public class PayTest extends GameTestBase {
                 + "&serverOrderId=o%261&paymentName=60%20gems&paymentDesc=a%20b&payAmount=6.00"
                 + "&isVoucherWebPay=&extra=x%3D1", intent.getDataString());
         assertTrue(messages("OnPay").isEmpty());
+
+        // The next web pay is taken, and app_data without orderId is answered as a failed pay.
+        assertAnswer(ErrorAction.PAY_INFO_INCOMPLETE, order(uid(), "10", ",\"is_yc_web_pay\":\"true\"").replace("orderId", "id"));
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.britemex.op.toufang.dy.wxapi.WXEntryActivity;
 import com.fenmetix.library.permission.PermissionActivity;
 import com.fenmetix.libsupersdk.util.DataHelper;
 import com.fenmetix.supersdk.ui.SuperSDKScreenShotActivity;
+import com.fenmetix.supersdk.util.BitmapUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -239,5 +241,16 @@ public class SharingTest extends GameTestBase {
         bad.stop(0);
         call("SuperSDKQRCode", QR);
         assertEquals(NO_LINK, next());
+    }
+
+    @Test
+    public void mergeDrawsTheForegroundOverTheBackground() {
+        Bitmap background = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.RED);
+        Bitmap foreground = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        foreground.eraseColor(Color.BLUE);
+        Bitmap merged = BitmapUtil.Companion.mergeBitmap(background, foreground, 1f, 1f);
+        assertEquals(Color.RED, merged.getPixel(0, 0));
+        assertEquals(Color.BLUE, merged.getPixel(2, 2));
     }
 }

@@ -327,8 +327,8 @@ public class DeviceUtil {
      */
     private static String getMacFromFile() {
         String wifiMac = "02:00:00:00:00:00";
-        try {
-            wifiMac = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            wifiMac = reader.readLine();
         } catch (IOException e) {
             LogUtil.e("getMacFromFile error");
         }

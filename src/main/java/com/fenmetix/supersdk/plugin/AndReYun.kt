@@ -182,7 +182,7 @@ class AndReYun {
         extraMap["param6"] = event.getData("param6")
         extraMap["param7"] = event.getData("param7")
         extraMap["param8"] = event.getData("roleId")
-        LogUtil.d("AndReYun createRole ROLE_ID:" + event + ".getData(DataKeys.SubmitInfo.ROLE_ID)")
+        LogUtil.d("AndReYun createRole ROLE_ID:" + event.getData("roleId"))
         // roleId serves as the account id for registration.
         Tracking.setRegisterWithAccountID(event.getData("roleId"), extraMap)
     }

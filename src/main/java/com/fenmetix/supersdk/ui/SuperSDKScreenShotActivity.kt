@@ -234,6 +234,7 @@ class SuperSDKScreenShotActivity : Activity() {
                     // is resolved to a file path because scanFile takes a path.
                     msc?.scanFile(photoPath, "image/jpeg")
                 } else {
+                    msc?.disconnect()
                     Toast.makeText(mActivity, "保存失败", Toast.LENGTH_SHORT).show()
                     ivSave?.isClickable = true
                 }

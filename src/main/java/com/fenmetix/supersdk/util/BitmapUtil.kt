@@ -39,8 +39,8 @@ class BitmapUtil {
             // clipped.
             val bitmap = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            canvas.drawBitmap(foreground, left, top, null)
             canvas.drawBitmap(background, 0f, 0f, null)
+            canvas.drawBitmap(foreground, left, top, null)
             canvas.save()
             canvas.restore()
             return bitmap
@@ -49,8 +49,7 @@ class BitmapUtil {
         //保存图片
         fun saveBitmap(context: Context, bitmap: Bitmap?): String {
             // Always writes share/screenshot.png in the app's external files, replacing the
-            // previous file. A null bitmap still returns the path. Only an exception thrown before
-            // path is set leaves the initial value.
+            // previous file. A null bitmap still returns the path. Any exception gives "".
             var path = ""
             try {
                 val externalDir = context.getExternalFilesDir("share")
@@ -61,12 +60,13 @@ class BitmapUtil {
                 }
                 path = localFile.absolutePath
                 LogUtil.d("saveBitmap Path:$path")
-                val out = FileOutputStream(localFile)
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(localFile).use { out ->
+                    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
                 LogUtil.d("saveBitmap error:$e")
+                path = ""
             }
             return path
         }

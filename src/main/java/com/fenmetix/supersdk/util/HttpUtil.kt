@@ -19,10 +19,10 @@ class HttpUtil {
                     val conn: URLConnection = urlStr.openConnection()
                     conn.doInput = true
                     conn.connect()
-                    val ins = conn.inputStream
-                    val filePath = FileUtil.writeFile(context,ins)
-                    listener?.onFinish(filePath)
-                    ins.close()
+                    conn.inputStream.use { ins ->
+                        val filePath = FileUtil.writeFile(context,ins)
+                        listener?.onFinish(filePath)
+                    }
                 } catch (e: Exception) {
                     listener?.onError(e.message)
                 }

@@ -56,6 +56,10 @@ object ShortUrl {
                 shortUrlPath = "$url/s/ai"
             }
         }
+        if (shortUrlPath.isNullOrEmpty()) {
+            ScreenShotUtil.setQRCodeCallback("")
+            return
+        }
 
         val params = HashMap<String, String>()
         params["u"] = DataManager.getInstance().getCurUID()//用户ID(使用sdk用户id)
