@@ -13,9 +13,9 @@ import com.yunchang.plugin.YunchangPluginApplication;
 public class CustomApplication extends YunchangPluginApplication {
 
 	@Override
-	public void attachBaseContext(Context paramContext) {
-	    super.attachBaseContext(paramContext);
-		AppManager.initApplication(paramContext, this);
+	public void attachBaseContext(Context base) {
+	    super.attachBaseContext(base);
+		AppManager.initApplication(base, this);
 	}
 	
 	@Override
@@ -31,8 +31,8 @@ public class CustomApplication extends YunchangPluginApplication {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-	    super.onConfigurationChanged(paramConfiguration);
-		AppManager.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
+		AppManager.onConfigurationChanged(newConfig);
 	}
 }
