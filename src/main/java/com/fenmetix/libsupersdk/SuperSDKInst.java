@@ -297,9 +297,9 @@ public class SuperSDKInst
 		final String isWebPay = info.getIsYCWebPay();
 		LogUtil.d("[PAY] isWebPay" + isWebPay);
 		final String webPayUrl = info.getYCWebPayUrl();
-		final String productid = info.getProductId();
+		final String productId = info.getProductId();
 		final String serverId = info.getServerId();
-		final String  superSdkUid = info.getUid();
+		final String superSdkUid = info.getUid();
 		final String paymentName = info.getProductName();
 		final String paymentDesc = info.getProductDesc();
 		final String appdata = info.getAppData();
@@ -307,7 +307,6 @@ public class SuperSDKInst
 		final String isVoucherWebPay = info.getIsVoucherWebPay();
 		final String extra = info.getExtra();
 
-		final PaymentData finalPaymentData = paymentData;
 		paymentData.setSuperSDKUid(info.getUid());
 
 		ThreadUtil.runOnUiThread(new TaskHandler() {
@@ -332,7 +331,6 @@ public class SuperSDKInst
 						return;
 					}
 
-					final String paymentId = productid;
 					String url = webPayUrl ;
 
 					// Each value is percent-encoded, e.g. "s 1" becomes "s%201". Because the query
@@ -348,7 +346,7 @@ public class SuperSDKInst
 									"&isVoucherWebPay=%s" +
 									"&extra=%s",
 							Uri.encode(serverId),
-							Uri.encode(paymentId),
+							Uri.encode(productId),
 							Uri.encode(playerId),
 							Uri.encode(superSdkUid),
 							Uri.encode(orderId),
@@ -360,9 +358,8 @@ public class SuperSDKInst
 					url = url + params;
 					Intent intent = new Intent();
 					// ACTION_VIEW hands the URL to whatever app handles it, usually a browser.
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
 					DataManager.getInstance().getActivity().startActivity(intent);
 					// The result comes through the game's server, not this SDK, so the lock ends here.
 					StatusManager.unlockPayingStatus();
@@ -372,11 +369,11 @@ public class SuperSDKInst
 
 	                // PayEvent is still posted when no pay SDK exists.
 	                if(SDKContainer.instance().getPaySDK() != null){
-	                    SDKContainer.instance().getPaySDK().pay(finalPaymentData);
+	                    SDKContainer.instance().getPaySDK().pay(paymentData);
 	                }
 
 					PayEvent event =  new PayEvent();
-					event.setPaymentData(finalPaymentData);
+					event.setPaymentData(paymentData);
 					BusProvider.getInstance().post(event);
 				}
             }

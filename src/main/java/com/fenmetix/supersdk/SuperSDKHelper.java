@@ -104,18 +104,17 @@ public class SuperSDKHelper {
 
     /**
      * Branches run from most to least specific. serverID is used only together with loginReqUrl
-     * and data, and alone it is ignored. A non-numeric serverID makes Integer.valueOf throw
+     * and data, and alone it is ignored. A non-numeric serverID makes Integer.parseInt throw
      * NumberFormatException.
      */
     public void login(String loginParam) {
-        Map<String, String> data = null;
         LogUtil.d("Login Param: " + loginParam);
         ParamInfo info = new ParamInfo(loginParam);
-        data = info.getParams();
+        Map<String, String> data = info.getParams();
         if (data.containsKey("serverID")
                 && data.containsKey("loginReqUrl")
                 && data.containsKey("data")) {
-            int serverID = Integer.valueOf(data.get("serverID"));
+            int serverID = Integer.parseInt(data.get("serverID"));
             String loginReqUrl = data.get("loginReqUrl");
             String loginReqData = data.get("data");
             SuperSDK.login(serverID, loginReqUrl, loginReqData);
@@ -144,9 +143,8 @@ public class SuperSDKHelper {
      */
     public void pay(String payParam) {
         LogUtil.d("Pay Param: " + payParam);
-        Map<String, String> param = null;
         ParamInfo info = new ParamInfo(payParam);
-        param = info.getParams();
+        Map<String, String> param = info.getParams();
         SSDKPayInfo payInfo = new SSDKPayInfo();
         // 必传
         payInfo.setUid(param.get("supersdk_uid"));
