@@ -30,15 +30,15 @@ import java.util.UUID;
 public class DeviceUtil {
 
     /**
-     * Returns the non-empty id stored under "device_id" in prefFlieName. Otherwise it derives and
+     * Returns the non-empty id stored under "device_id" in prefFileName. Otherwise it derives and
      * persists one, so the first value stored is returned from then on, even a random UUID made
      * before consent.
      */
-    public static String getDeviceId(Activity ctx, String prefFlieName) {
-        String deviceId = readLocalDeviceId(ctx, prefFlieName);
+    public static String getDeviceId(Activity ctx, String prefFileName) {
+        String deviceId = readLocalDeviceId(ctx, prefFileName);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = readDeviceId(ctx);
-            saveDeviceId(ctx, prefFlieName, deviceId);
+            saveDeviceId(ctx, prefFileName, deviceId);
         }
         return deviceId;
     }
@@ -58,9 +58,9 @@ public class DeviceUtil {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // API 26 and up uses getImei, API 23 to 25 reads slot 0, and older levels use the
                 // single-slot call.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = tm.getImei();
-                } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     imei = tm.getDeviceId(0);
                 } else {
                     imei = tm.getDeviceId();
@@ -150,21 +150,21 @@ public class DeviceUtil {
         }
     }
 
-    public static String readRyLocalDeviceId(Activity ctx, String key, String prefFlieName) {
-        String imei = SharedPrefsUtil.getString(ctx, prefFlieName, key, "");
+    public static String readRyLocalDeviceId(Activity ctx, String key, String prefFileName) {
+        String imei = SharedPrefsUtil.getString(ctx, prefFileName, key, "");
         LogUtil.d("热云方法从本地数据中读取: " + imei);
         return imei;
     }
 
-    public static String readLocalDeviceId(Activity ctx, String prefFlieName) {
-        String deviceId = SharedPrefsUtil.getString(ctx, prefFlieName, "device_id", "");
+    public static String readLocalDeviceId(Activity ctx, String prefFileName) {
+        String deviceId = SharedPrefsUtil.getString(ctx, prefFileName, "device_id", "");
         LogUtil.d("从本地数据中读取: " + deviceId);
         return deviceId;
     }
 
-    public static void saveDeviceId(Activity ctx, String prefFlieName, String deviceId) {
+    public static void saveDeviceId(Activity ctx, String prefFileName, String deviceId) {
         LogUtil.d("保存到本地数据: " + deviceId);
-        SharedPrefsUtil.putString(ctx, prefFlieName, "device_id", deviceId);
+        SharedPrefsUtil.putString(ctx, prefFileName, "device_id", deviceId);
     }
 
     public static String readDeviceId(Activity context) {
@@ -240,9 +240,9 @@ public class DeviceUtil {
     public static String getMac(Activity context) {
         String macAddress;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macAddress = getMacDefault(context);
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             macAddress = getMacFromFile();
         } else {
             macAddress = getMacFromHardware();
