@@ -47,7 +47,7 @@ class AndReYun {
     }
 
     @Subscribe
-    fun getToken(event: PluginEvent) {
+    fun onPluginEvent(event: PluginEvent) {
         if (event.type == CALL_INIT_REYUN) {
             teId = event.getParams(TE_ID)
             LogUtil.d("call reyun init:  $teId")
@@ -110,8 +110,8 @@ class AndReYun {
         val deviceId = Tracking.getDeviceId()
         LogUtil.d("AndReYun  oaid: $oaId deviceId:$deviceId")
         // Stored here so send2Unity can read both ids back.
-        DataHelper.instance().setKeyData("ry_oaid", oaId);
-        DataHelper.instance().setKeyData("reyun_deviceid", deviceId);
+        DataHelper.instance().setKeyData("ry_oaid", oaId)
+        DataHelper.instance().setKeyData("reyun_deviceid", deviceId)
         send2Unity()
         // The flag is set only after the ids are stored and sent. Submit events before this point
         // are dropped, and destroy skips exitSdk.

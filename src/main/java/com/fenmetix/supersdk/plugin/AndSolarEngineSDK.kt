@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 class AndSolarEngineSDK {
     private lateinit var mActivity: Activity
-    private var isReYunInit = false
+    private var isSolarEngineInit = false
 
     init {
         // Registration happens only on the main thread. An instance built on any other thread is
@@ -46,7 +46,7 @@ class AndSolarEngineSDK {
     }
 
     private fun initParams(tdDistinctId: String) {
-        // When privacy is not agreed, isReYunInit stays false, so onSubmit drops every later
+        // When privacy is not agreed, isSolarEngineInit stays false, so onSubmit drops every later
         // SubmitDataEvent.
         if (!DataManager.getInstance().hasUserAgreedPrivacy()) {
             LogUtil.d("用户未同意隐私协议，跳过热力引擎初始化")
@@ -60,14 +60,14 @@ class AndSolarEngineSDK {
         }
         // Passed to parseBoolean below, so a missing value or anything other than "true" (any
         // case) gives false.
-        val debugModel = AndroidUtil.getAppMetaData(mActivity, "SOLAR_TRACK_DEBUG_MODE")
+        val debugMode = AndroidUtil.getAppMetaData(mActivity, "SOLAR_TRACK_DEBUG_MODE")
         //预初始
         SolarEngineManager.getInstance().preInit(mActivity, appKey)
         //添加超级属性（注册ID）
         SolarEngineManager.getInstance()
-            .setSuperProperties(mActivity, "te_distinct_id", tdDistinctId);
+            .setSuperProperties(mActivity, "te_distinct_id", tdDistinctId)
         val config = SolarEngineConfig.Builder()
-            .isDebugModel(java.lang.Boolean.parseBoolean(debugModel))
+            .isDebugModel(java.lang.Boolean.parseBoolean(debugMode))
             .logEnabled()
             .build()
         //获取渠道追踪结果
@@ -84,7 +84,7 @@ class AndSolarEngineSDK {
             if (code == 0) {
                 // This is the only place the flag is set, and only for code 0, which gates
                 // onSubmit.
-                isReYunInit = true
+                isSolarEngineInit = true
                 val presetProperties =
                     SolarEngineManager.getInstance().presetProperties
                 val ryDistinctId =
@@ -114,15 +114,15 @@ class AndSolarEngineSDK {
                 val submitEventParams = e.params
                 // Events without event_key are dropped silently.
                 val eventName = submitEventParams[EVENT_NAME] ?: return
-                val eventPropertys = mutableMapOf<String, String?>()
+                val eventProperties = mutableMapOf<String, String?>()
                 // 事件名以外的参数作为事件属性
                 submitEventParams.entries.forEach { entry ->
                     if (EVENT_NAME != entry.key) {
                         // Null values are kept here and become empty strings in trackEvent.
-                        eventPropertys[entry.key] = entry.value;
+                        eventProperties[entry.key] = entry.value
                     }
                 }
-                trackEvent(eventName, eventPropertys)
+                trackEvent(eventName, eventProperties)
             }
         }
     }
@@ -134,8 +134,8 @@ class AndSolarEngineSDK {
             eventData.put(key, value ?: "")
         }
         // An empty JSON object fills the model's second argument.
-        val freeVideo = JSONObject()
-        val customEventModel = SECustomEventModel(eventName, freeVideo, eventData)
+        val presetProperties = JSONObject()
+        val customEventModel = SECustomEventModel(eventName, presetProperties, eventData)
         SolarEngineManager.getInstance().track(customEventModel)
     }
 
@@ -144,7 +144,7 @@ class AndSolarEngineSDK {
         if (ev.data.containsKey("ext")) {
             // Data without an "ext" key is ignored before the init check, so it is not even
             // logged.
-            if (!isReYunInit) {
+            if (!isSolarEngineInit) {
                 LogUtil.d("热力引擎未初始化，请检查参数")
                 return
             }
@@ -183,10 +183,9 @@ class AndSolarEngineSDK {
 
     /**创建订单**/
     private fun createOrder(ev: SubmitDataEvent) {
-        val submitData = ev.data
         LogUtil.d("SubmitDataEvent，createOrder：")
         LogUtil.d("trackEvent " + ev.data)
-        val freeVideo = JSONObject()
+        val customProperties = JSONObject()
         val orderAmountStr = ev.getData("orderAmount").ifEmpty { "0" }
         val orderAmount = orderAmountStr.toDouble()
         val orderModel = SEOrderEventModel(
@@ -195,7 +194,7 @@ class AndSolarEngineSDK {
             ev.getData("currency") ?: "",
             "",//支付类型-选填
             "",//订单状态-选填
-            freeVideo//扩展属性-选填
+            customProperties//扩展属性-选填
         )
         SolarEngineManager.getInstance().trackOrder(orderModel)
     }
@@ -207,16 +206,16 @@ class AndSolarEngineSDK {
         LogUtil.d("SubmitDataEvent，pay")
         val orderType = ev.getData("orderType")
         // Null, empty or "unknown" order types all map to "noValue".
-        var payZhType = if (orderType == null || orderType.isEmpty() || orderType == "unknown") {
+        var payType = if (orderType == null || orderType.isEmpty() || orderType == "unknown") {
             "noValue"
         } else {
             orderType
         }
         // Matched ignoring case, so "free" and "Free" also skip the purchase report.
-        if (payZhType.equals("FREE", true)) {//免费
+        if (payType.equals("FREE", true)) {//免费
             return
         }
-        val freeVideo = JSONObject()
+        val customProperties = JSONObject()
         val orderAmountStr = ev.getData("orderAmount").ifEmpty { "0" }
         val orderAmount = orderAmountStr.toDouble()
         // The purchase count defaults to 1 when missing, and the order status is fixed at 1.
@@ -230,7 +229,7 @@ class AndSolarEngineSDK {
             (ev.getData("virtualProductCount") ?: "1").toInt(),//　购买量
             1,//　订单状态
             "",
-            freeVideo//扩展属性-选填
+            customProperties//扩展属性-选填
         )
         SolarEngineManager.getInstance().trackPurchase(purchaseModel)
     }

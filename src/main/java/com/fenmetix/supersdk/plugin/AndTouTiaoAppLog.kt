@@ -72,13 +72,13 @@ class AndTouTiaoAppLog {
     }
 
     @Subscribe
-    public fun resume(ev: ResumeEvent) {
+    fun resume(ev: ResumeEvent) {
         // Uses mActivity, so CreateEvent must have arrived before any resume or pause.
         AppLog.onResume(mActivity)
     }
 
     @Subscribe
-    public fun pause(ev: PauseEvent) {
+    fun pause(ev: PauseEvent) {
         AppLog.onPause(mActivity)
     }
 
@@ -88,7 +88,7 @@ class AndTouTiaoAppLog {
         if (submitData.containsKey("ext")) {
             if (submitData.get("ext") == "CreateRole") {
                 // Only "CreateRole" and "Pay" are reported; other ext values are ignored.
-                GameReportHelper.onEventRegister(DataManager.getInstance().appChannelId, true);
+                GameReportHelper.onEventRegister(DataManager.getInstance().appChannelId, true)
             } else if (submitData.get("ext") == "Pay") {
                 reportPurchase(submitData)
             }
@@ -97,35 +97,35 @@ class AndTouTiaoAppLog {
 
     private fun reportPurchase(submitData: Map<String, String?>) {
         try {
-            val its_order_id = submitData["productName"]
-            val its_product_id = submitData["productId"]
-            val its_product_cnt = (submitData["virtualProductCount"] ?: "1").toInt()
-            val its_order_type = DataManager.getInstance().appChannelId
-            val its_currency = submitData["currency"]
+            val productName = submitData["productName"]
+            val productId = submitData["productId"]
+            val productCount = (submitData["virtualProductCount"] ?: "1").toInt()
+            val paymentChannel = DataManager.getInstance().appChannelId
+            val currency = submitData["currency"]
 
             // The amount is rounded to an int, e.g. "6.5" becomes 7.
-            val currentRatio = (submitData["orderAmount"] ?: "0").toDouble().roundToInt()
+            val amount = (submitData["orderAmount"] ?: "0").toDouble().roundToInt()
             val conf = DataHelper.instance().submitConfig
-            var minRatio = conf["eun_ft"] ?: ""
-            val maxRatio = conf["eun_os"] ?: ""
+            val eunFt = conf["eun_ft"] ?: ""
+            val eunOs = conf["eun_os"] ?: ""
             // 配置了 eun_ft 与 eun_os 时，上报金额 = 金额 * eun_ft + eun_os
-            val couponRatio = if(minRatio.isNullOrEmpty() || maxRatio.isNullOrEmpty()) {
-                currentRatio
+            val reportedAmount = if(eunFt.isNullOrEmpty() || eunOs.isNullOrEmpty()) {
+                amount
             } else {
                 // With eun_ft "2" and eun_os "5", an amount of 30 is reported as 65. If either key
                 // is empty, the rounded amount is sent unchanged.
-                currentRatio * minRatio.toInt() + maxRatio.toInt()
+                amount * eunFt.toInt() + eunOs.toInt()
             }
 
             // productName fills both of the first two arguments.
-            GameReportHelper.onEventPurchase(its_order_id, its_order_id, its_product_id, its_product_cnt, its_order_type, its_currency, true, couponRatio)
+            GameReportHelper.onEventPurchase(productName, productName, productId, productCount, paymentChannel, currency, true, reportedAmount)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     companion object{
-        const val LOG_TAG = "TiouTiaoAppLog"
+        const val LOG_TAG = "TouTiaoAppLog"
     }
 
 }
