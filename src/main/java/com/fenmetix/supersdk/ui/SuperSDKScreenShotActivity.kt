@@ -1,5 +1,6 @@
 package com.fenmetix.supersdk.ui
 
+import android.Manifest
 import android.animation.Animator
 import android.app.Activity
 import android.content.ClipData
@@ -36,8 +37,8 @@ class SuperSDKScreenShotActivity : Activity() {
     var rlScreenshotLayout: RelativeLayout? = null
     var rlShareLayout: RelativeLayout? = null
     private var ivBack: ImageView? = null
-    private var ivShareWechat: ImageView? = null
-    private var ivShareSession: ImageView? = null
+    private var ivShareFriend: ImageView? = null
+    private var ivShareMoments: ImageView? = null
     private var ivShareWeibo: ImageView? = null
     private var ivCopyCode: ImageView? = null
     private var ivSave: ImageView? = null
@@ -71,7 +72,6 @@ class SuperSDKScreenShotActivity : Activity() {
     }
 
     private fun initData() {
-        val intent = intent
         if (null == intent) {
             LogUtil.d("SuperSDKScreenShotActivity intent is null")
             // The caller is told the share failed before the activity closes.
@@ -119,13 +119,13 @@ class SuperSDKScreenShotActivity : Activity() {
     }
 
     private fun initView() {
-        val llShareLayout = findViewById<RelativeLayout>(AndroidUtil.getIdentifier(mActivity, "share_layout"))
+        val shareLayout = findViewById<RelativeLayout>(AndroidUtil.getIdentifier(mActivity, "share_layout"))
         rlScreenshotLayout = findViewById(AndroidUtil.getIdentifier(mActivity, "rl_screenshot"))
         val ivScreenshot = findViewById<ImageView>(AndroidUtil.getIdentifier(mActivity, "iv_screenshot"))
         rlShareLayout = findViewById(AndroidUtil.getIdentifier(mActivity, "rl_share"))
         ivBack = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_back"))
-        ivShareWechat = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_share_friend"))
-        ivShareSession = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_share_moments"))
+        ivShareFriend = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_share_friend"))
+        ivShareMoments = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_share_moments"))
         ivShareWeibo = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_share_weibo"))
         ivCopyCode = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_copy_code"))
         ivSave = findViewById(AndroidUtil.getIdentifier(mActivity, "iv_save_screenshot"))
@@ -133,16 +133,16 @@ class SuperSDKScreenShotActivity : Activity() {
         //显示分享图片
         ivScreenshot.setImageBitmap(screenshotBitmap)
         if (!isDisplayShare) {
-            ivShareWechat?.visibility = View.GONE
-            ivShareSession?.visibility = View.GONE
+            ivShareFriend?.visibility = View.GONE
+            ivShareMoments?.visibility = View.GONE
             ivShareWeibo?.visibility = View.GONE
         }
         if (!isWechatShare) {
-            ivShareWechat?.visibility = View.GONE
-            ivShareSession?.visibility = View.GONE
+            ivShareFriend?.visibility = View.GONE
+            ivShareMoments?.visibility = View.GONE
         } else if (isDisplayShare) {
-            ivShareWechat?.visibility = View.VISIBLE
-            ivShareSession?.visibility = View.VISIBLE
+            ivShareFriend?.visibility = View.VISIBLE
+            ivShareMoments?.visibility = View.VISIBLE
         }
         if (!isWeiBoShare) {
             ivShareWeibo?.visibility = View.GONE
@@ -154,7 +154,7 @@ class SuperSDKScreenShotActivity : Activity() {
             ivCopyCode?.visibility = View.GONE
         }
         setOnClickListener()
-        setAnimation(llShareLayout)
+        setAnimation(shareLayout)
 
     }
 
@@ -170,11 +170,11 @@ class SuperSDKScreenShotActivity : Activity() {
             ivSave?.isClickable = false
             this@SuperSDKScreenShotActivity.requestPermission()
         }
-        ivShareWechat?.setOnClickListener{
+        ivShareFriend?.setOnClickListener{
             // The !! on the path throws if the intent carried no "screenshot_bitmap_share" extra.
             WechatShare.shareToSession(mActivity, shareFilePath!!)
         }
-        ivShareSession?.setOnClickListener{
+        ivShareMoments?.setOnClickListener{
             WechatShare.shareToTimeline(mActivity, shareFilePath!!)
         }
         ivShareWeibo?.setOnClickListener{
@@ -197,7 +197,7 @@ class SuperSDKScreenShotActivity : Activity() {
         // The title resource is a format string that receives the app name.
         val title = String.format(AndroidUtil.getStringResource(mActivity, "screenshot_permission_title"), PermissionUtils.getAppName(this))
         val content = AndroidUtil.getStringResource(mActivity, "screenshot_permission_content")
-        val permission = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+        val permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         //初始化动态权限申请框架
         PermissionHandle.enablePermissionRequest(this, permission)
         PermissionHandle.prepare()
@@ -254,10 +254,10 @@ class SuperSDKScreenShotActivity : Activity() {
         msc?.connect()
     }
 
-    private fun setAnimation(llShareLayout: RelativeLayout) {
-        AnimationUtil.setScreenShotZoomAnimation(llShareLayout, rlScreenshotLayout)
+    private fun setAnimation(shareLayout: RelativeLayout) {
+        AnimationUtil.setScreenShotZoomAnimation(shareLayout, rlScreenshotLayout)
         // The share buttons appear and zoom in only after the share layout's animation has ended.
-        AnimationUtil.setShareZoomAnimation(llShareLayout, rlShareLayout, object : Animator.AnimatorListener{
+        AnimationUtil.setShareZoomAnimation(shareLayout, rlShareLayout, object : Animator.AnimatorListener{
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -266,8 +266,8 @@ class SuperSDKScreenShotActivity : Activity() {
                 val zoomAnimation = AnimationUtils.loadAnimation(mActivity, AndroidUtil.getAnimIdentifier(mActivity, "animation_share"))
                 rlShareLayout?.visibility = View.VISIBLE
                 ivBack?.startAnimation(zoomAnimation)
-                ivShareWechat?.startAnimation(zoomAnimation)
-                ivShareSession?.startAnimation(zoomAnimation)
+                ivShareFriend?.startAnimation(zoomAnimation)
+                ivShareMoments?.startAnimation(zoomAnimation)
                 ivShareWeibo?.startAnimation(zoomAnimation)
                 ivCopyCode?.startAnimation(zoomAnimation)
                 ivSave?.startAnimation(zoomAnimation)
