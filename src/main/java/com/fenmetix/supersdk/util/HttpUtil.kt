@@ -15,8 +15,8 @@ class HttpUtil {
         fun getImage(context:Context,url:String?,listener: DownloadListener?) {
             Thread {
                 try {
-                    val urlStr = URL(url)
-                    val conn: URLConnection = urlStr.openConnection()
+                    val imageUrl = URL(url)
+                    val conn: URLConnection = imageUrl.openConnection()
                     conn.doInput = true
                     conn.connect()
                     conn.inputStream.use { ins ->
